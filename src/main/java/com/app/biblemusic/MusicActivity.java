@@ -201,6 +201,7 @@ public class MusicActivity extends Activity {
 			public void run() {
 				try{
 					SAXParserFactory spf = SAXParserFactory.newInstance();					
+					spf.setNamespaceAware(true);
 					MusicParser myParserHandler = new MusicParser();
 					SAXParser sp = spf.newSAXParser();
 					InputStream is = getAssets().open(source);
