@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.app.datasource.Disc;
 import com.app.datasource.DiscParser;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -28,7 +29,9 @@ public class DiscActivity extends ListActivity {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setNamespaceAware(true);
 			DiscParser myParserHandler = new DiscParser();
-			spf.newSAXParser().parse(getAssets().open("discs.xml"), myParserHandler);
+			try(InputStream is = getAssets().open("discs.xml")){
+				spf.newSAXParser().parse(is, myParserHandler);
+			}
 			discList = myParserHandler.getDiscList();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -204,8 +204,9 @@ public class MusicActivity extends Activity {
 					spf.setNamespaceAware(true);
 					MusicParser myParserHandler = new MusicParser();
 					SAXParser sp = spf.newSAXParser();
-					InputStream is = getAssets().open(source);
-					sp.parse(is, myParserHandler);
+					try(InputStream is = getAssets().open(source)){
+						sp.parse(is, myParserHandler);
+					}
 					index = myParserHandler.getIndex();
 					header = myParserHandler.getHeader();
 					disc = myParserHandler.getDisc();

@@ -39,7 +39,7 @@ import java.net.URLConnection;
  * the static flags below to record why it closed.
  */
 public class PlayerActivity extends Activity implements MediaPlayer.OnCompletionListener,
-		MediaPlayer.OnPreparedListener, SeekBar.OnSeekBarChangeListener, OnEventListener
+		MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, SeekBar.OnSeekBarChangeListener, OnEventListener
 {
 	private ImageButton btnPlay,btnForward,btnBackward,btnNext,btnPrevious;
 	private SeekBar songProgressBar;
@@ -103,7 +103,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		BUTTON_PREVIOUS_CLICKED=false;
 		BUTTON_NEXT_CLICKED=false;
 		
-		preference=getSharedPreferences("JW", MODE_WORLD_READABLE);
+		preference=getSharedPreferences("JW", MODE_PRIVATE);
 		// The "Disc" default names the sub-folder under JW-Music that makeDir creates for
 		// downloads.
 		subDir=preference.getString("Folder", "Disc");
@@ -145,6 +145,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		songProgressBar.setOnSeekBarChangeListener(this);
 		mp.setOnCompletionListener(this);
 		mp.setOnPreparedListener(this);
+		mp.setOnErrorListener(this);
 
 		/**
 		 * Play button click event plays a song and changes button to pause
@@ -363,21 +364,22 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 						File root=Environment.getExternalStorageDirectory();
 						File temp=new File(root, "JW-Music.apk");
 						
-						InputStream in=new FileInputStream(apk);
-						OutputStream out=new FileOutputStream(temp);
-						byte[] buf = new byte[1024];
-						int len = 0;
-				          while ((len = in.read(buf)) > 0) 
-				          {
-				            out.write(buf, 0, len);
-				          }
-				          in.close();
-				          out.close();
+						try(InputStream in=new FileInputStream(apk);
+							OutputStream out=new FileOutputStream(temp))
+						{
+							byte[] buf = new byte[1024];
+							int len = 0;
+					          while ((len = in.read(buf)) > 0) 
+					          {
+					            out.write(buf, 0, len);
+					          }
+						}
 				          emailAPK(temp);
 					}
 					catch(Exception e)
 					{
 						e.printStackTrace();
+						showToast("Sharing Failed.Try Again.");
 					}
 					finally
 					{
@@ -434,7 +436,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			// Play song
 			mp.reset();
 			mp.setDataSource(path);
-			// This returns at once. Playback continues in onPrepared.
+			// This returns at once. Playback continues in onPrepared, or onError reports a failure.
 			mp.prepareAsync();
 
 		} catch (Exception e)
@@ -552,6 +554,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		{
 			adView.destroy();
 		}
+	}
+
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra)
+	{
+		hideProgress();
+		showToast("Failed to Play Music.Try Again");
+		// False makes the player call onCompletion too, so play-all goes on to the next song.
+		return false;
 	}
 
 	@Override
@@ -678,9 +689,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	            
 	            long total = 0;
 	            int count;
-	            while ((count = input.read(data)) != -1) {
+	            // A canceled download stops at the next chunk.
+	            while ((count = input.read(data)) != -1 && !isCancelled()) {
 	                total += count;
-	                //publishing the progress....
+	                //publishing the progress, when the server gives the length....
+	                if(lenghtOfFile>0)
 	                publishProgress(""+(int)((total*100)/lenghtOfFile));
 	                output.write(data, 0, count);
 	            }

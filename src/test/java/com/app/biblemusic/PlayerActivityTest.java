@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -37,8 +38,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,16 @@ public class PlayerActivityTest {
 		Activity player = startPlayer("Song One", bad, 1000);
 		assertEquals("Failed to Play Music.Try Again", ShadowToast.getTextOfLatestToast());
 
+		Music failing = new Music();
+		failing.Title = "Song One";
+		failing.URL = "http://localhost:8000/failing.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(failing.URL), new ShadowMediaPlayer.MediaInfo(1000, -1));
+		player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("Music", failing)).setup().get();
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mp")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, player.findViewById(R.id.progressLayout).getVisibility());
+		assertEquals(2, ShadowToast.shownToastCount());
+
 		offline();
 		player = startPlayer("Song One", URL, 1000);
 		assertEquals("No Internet Connection Found!", ShadowToast.getTextOfLatestToast());
@@ -127,7 +139,6 @@ public class PlayerActivityTest {
 	@Test
 	public void downloadsIntoTheDiscFolder() throws Exception {
 		byte[] song = "song bytes".getBytes();
-		CountDownLatch release = new CountDownLatch(1);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/song.mp3", exchange -> {
@@ -136,15 +147,15 @@ public class PlayerActivityTest {
 			exchange.close();
 		});
 		server.createContext("/slow.mp3", exchange -> {
-			exchange.sendResponseHeaders(200, song.length * 2);
-			OutputStream body = exchange.getResponseBody();
-			body.write(song);
-			body.flush();
-			try {
-				release.await();
-			} catch (InterruptedException e) {
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream body = exchange.getResponseBody()) {
+				for (int i = 0; i < 1000; i++) { // goes on for ten seconds while the client reads
+					body.write(song);
+					body.flush();
+					Thread.sleep(10);
+				}
+			} catch (Exception e) {
 			}
-			exchange.close();
 		});
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -163,7 +174,8 @@ public class PlayerActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("Download Failed.Try Again.", ShadowToast.getTextOfLatestToast());
 
-			ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+			ExecutorService worker = Executors.newSingleThreadExecutor();
+			ShadowPausedAsyncTask.overrideExecutor(worker);
 			player = startPlayer("Slow", base + "/slow.mp3", 1000);
 			player.findViewById(R.id.download_btn).performClick();
 			File partial = new File(folder, "Song_" + "Slow".hashCode() + ".mp3");
@@ -171,8 +183,9 @@ public class PlayerActivityTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
 			assertFalse(partial.exists());
 			assertEquals("Download Canceled", ShadowToast.getTextOfLatestToast());
+			worker.shutdown();
+			assertTrue(worker.awaitTermination(5, TimeUnit.SECONDS));
 		} finally {
-			release.countDown();
 			server.stop(0);
 		}
 	}
