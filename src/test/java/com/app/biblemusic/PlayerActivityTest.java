@@ -56,12 +56,16 @@ public class PlayerActivityTest {
 		return player;
 	}
 
-	/** Starts the player as MusicActivity does. */
-	static Activity startPlayer(String title, String url, int duration) {
+	/** The player's intent as MusicActivity makes it. */
+	static Intent song(String title, String url) {
 		Music music = new Music();
 		music.Title = title;
 		music.URL = url;
-		return startPlayer(new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("Music", music), duration);
+		return new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("Music", music);
+	}
+
+	static Activity startPlayer(String title, String url, int duration) {
+		return startPlayer(song(title, url), duration);
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -120,11 +124,9 @@ public class PlayerActivityTest {
 		Activity player = startPlayer("Song One", bad, 1000);
 		assertEquals("Failed to Play Music.Try Again", ShadowToast.getTextOfLatestToast());
 
-		Music failing = new Music();
-		failing.Title = "Song One";
-		failing.URL = "http://localhost:8000/failing.mp3";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(failing.URL), new ShadowMediaPlayer.MediaInfo(1000, -1));
-		player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("Music", failing)).setup().get();
+		String failing = "http://localhost:8000/failing.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(failing), new ShadowMediaPlayer.MediaInfo(1000, -1));
+		player = Robolectric.buildActivity(PlayerActivity.class, song("Song One", failing)).setup().get();
 		shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mp")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, player.findViewById(R.id.progressLayout).getVisibility());
