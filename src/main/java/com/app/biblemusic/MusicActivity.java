@@ -107,7 +107,7 @@ public class MusicActivity extends Activity {
 		
 		String source = getIntent().getStringExtra("Source");
 		showProgress();
-		getMusicFromURL(source);	
+		getMusicFromAsset(source);	
 		
 		
 		//Ad
@@ -195,7 +195,7 @@ public class MusicActivity extends Activity {
 	 * with the activity on the main thread. Any failure toasts the message and closes the
 	 * activity.
 	 */
-	private void getMusicFromURL(final String source){
+	private void getMusicFromAsset(final String source){
 		Thread myThread = new Thread(new Runnable() {			
 			@Override
 			public void run() {
