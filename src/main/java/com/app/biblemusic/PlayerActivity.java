@@ -474,7 +474,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentDuration));
 
 			// Updating progress bar
-			int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+			int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 			// The bar's range is 0 to 100, set by setMax(100) in onPrepared.
 			songProgressBar.setProgress(progress);
 
